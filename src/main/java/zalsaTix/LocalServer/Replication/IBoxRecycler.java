@@ -1,0 +1,6 @@
+package zalsaTix.LocalServer.Replication;
+
+public interface IBoxRecycler {
+
+	void OnReceived(Socket socket, byte[] box);
+}
