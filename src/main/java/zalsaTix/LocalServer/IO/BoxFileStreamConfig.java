@@ -96,6 +96,7 @@ public class BoxFileStreamConfig extends DatabaseConfig {
 
 		@Override
 		public void Flush() {
+			DoFlush(rFile);
 		}
 
 		@Override
