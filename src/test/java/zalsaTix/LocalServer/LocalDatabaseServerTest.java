@@ -167,8 +167,9 @@ public class LocalDatabaseServerTest {
 	public void newIdCountsAcrossBoxesAndReopening() throws Exception {
 		BoxMemoryStreamConfig config = new BoxMemoryStreamConfig();
 		Server s = new Server(config);
-		assertEquals(5L, (long) s.box().CallAction(null, ActionType.NewId, (short) 1, 5L));
 		LocalBox box = s.box();
+		box.CallAction(null, ActionType.InsertObject, null, "v");
+		assertEquals(5L, (long) s.box().CallAction(null, ActionType.NewId, (short) 1, 5L));
 		assertEquals(10L, (long) box.CallAction(null, ActionType.NewId, (short) 1, 5L));
 		box.commit(null);
 		s.close();
