@@ -16,9 +16,10 @@ public class bj {
 	}
 
 	public static String a(bi.b q, bk type) {
+		ba table = q.h.s.a(q.a);
 		for (String column : q.c) {
 			boolean held = false;
-			for (ba.c index : q.h.s.a(q.a).e) {
+			for (ba.c index : table.e) {
 				for (ba.b c : index.d) {
 					held |= c.a.equals(column);
 				}

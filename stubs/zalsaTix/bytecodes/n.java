@@ -89,10 +89,11 @@ public class n implements Closeable {
 				}
 			}
 		}
-		t = w().a.get(table);
+		bc copy = w();
+		t = copy.a.get(table);
 		if (t == null) {
 			t = new ba(table);
-			c.a.put(table, t);
+			copy.a.put(table, t);
 		}
 		ba.c index = new ba.c();
 		index.a = name;
