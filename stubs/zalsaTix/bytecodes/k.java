@@ -5,6 +5,7 @@ public class k {
 
 	private final Object a;
 	private final Object c;
+	private di e;
 
 	k(Object key, Object value) {
 		a = key;
@@ -16,7 +17,10 @@ public class k {
 	}
 
 	public di b() {
-		return new di(as.l(c));
+		if (e == null) {
+			e = new di(as.l(c));
+		}
+		return e;
 	}
 
 	public Object d() {
