@@ -2,7 +2,9 @@ package zalsaTix.LocalServer;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.nio.channels.OverlappingFileLockException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -76,12 +78,21 @@ public class LocalDatabaseServerTest {
 		return s.box().CallAction("T", ActionType.Select, id, null);
 	}
 
+	static int handlesOn(File file) throws Exception {
+		int n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			n += Files.isSymbolicLink(fd.toPath()) && fd.getCanonicalFile().equals(file.getCanonicalFile()) ? 1 : 0;
+		}
+		return n;
+	}
+
 	@Test
 	public void fileStoreReopensAndLocksItsFile() throws Exception {
 		BoxFileStreamConfig.Root(folder.getRoot().getPath());
 		Server s = table(new Server(new BoxFileStreamConfig()), 1);
 		assertThrows(OverlappingFileLockException.class, () -> new Server(new BoxFileStreamConfig()).getInstance(1));
 		s.close();
+		assertEquals(0, handlesOn(new File(folder.getRoot(), "db1.box")));
 		assertEquals(row(1, 1), select(new Server(new BoxFileStreamConfig()), 1));
 	}
 

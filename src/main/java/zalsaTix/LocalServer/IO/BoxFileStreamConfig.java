@@ -2,6 +2,7 @@ package zalsaTix.LocalServer.IO;
 
 import zalsaTix.LocalServer.DatabaseConfig;
 import zalsaTix.bytecodes.b;
+import zalsaTix.bytecodes.by;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,8 +69,8 @@ public class BoxFileStreamConfig extends DatabaseConfig {
 					}
 				}
 			} catch (Throwable e) {
-				// Errors, including a failed lock, are passed to b.a. When the lock fails, rFile
-				// is already closed and null at this point.
+				// Errors, including a failed lock, are passed to b.a after rFile is closed.
+				rFile = (RandomAccessFile) by.a(rFile);
 				b.a(e);
 			}
 		}
