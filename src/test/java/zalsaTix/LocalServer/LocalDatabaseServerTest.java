@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.channels.OverlappingFileLockException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -80,8 +79,9 @@ public class LocalDatabaseServerTest {
 
 	static int handlesOn(File file) throws Exception {
 		int n = 0;
+		File target = file.getCanonicalFile();
 		for (File fd : new File("/proc/self/fd").listFiles()) {
-			n += Files.isSymbolicLink(fd.toPath()) && fd.getCanonicalFile().equals(file.getCanonicalFile()) ? 1 : 0;
+			n += fd.getCanonicalFile().equals(target) ? 1 : 0;
 		}
 		return n;
 	}
