@@ -63,7 +63,7 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
 			switch (op.ActionType.Ord) {
 			case 1:
 				// Length == 1 is passed on as a boolean flag; any other length counts as false.
-				return (R) boxSessionImpl.a((Class<R>) op.Value, op.TableName, op.Length == 1 ? true : false, op.Key);
+				return (R) boxSessionImpl.a((Class<R>) op.Value, op.TableName, op.Length == 1, op.Key);
 			case 2:
 				// leading '*' and '!' prefixes are flags stripped from the QL
 				String name = op.TableName;
@@ -73,9 +73,9 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
 				boolean star = name.charAt(0) == '*' || name.charAt(1) == '*';
 				boolean notDBRef = name.charAt(0) == '!' || name.charAt(1) == '!';
 				if (star && notDBRef) {
-					name = new String(name.substring(2));
+					name = name.substring(2);
 				} else if (star || notDBRef) {
-					name = new String(name.substring(1));
+					name = name.substring(1);
 				}
 				bi.b qo = bf.a(name, boxSessionImpl);
 
@@ -89,9 +89,8 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
 				return (R) dk.a(boxSessionImpl.a(qo, limit, notDBRef));
 			case 3:
 				// counts the rows matched by the QL
-				String name1 = op.TableName;
-				bi.b qo1 = bf.a(name1, this.boxSessionImpl);
-				qo1 = bf.a((Class<Object>) Object.class, qo1, (Object[]) op.Key);
+				bi.b qo1 = bf.a(op.TableName, this.boxSessionImpl);
+				qo1 = bf.a(Object.class, qo1, (Object[]) op.Key);
 				dd rs = boxSessionImpl.a(qo1, 0, false);
 				long count = 0;
 				// Counting walks the whole result set, so cost grows with the number of matching
@@ -104,8 +103,7 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
 				return (R) Long.valueOf(boxSessionImpl.a(((Short) op.Key).shortValue(), ((Long) op.Value).longValue()));
 			case 5:
 				if (op.Key != null) {
-					x r = x.a((byte[][]) op.Key);
-					return (R) boxSessionImpl.a(r);
+					return (R) boxSessionImpl.a(x.a((byte[][]) op.Key));
 				}
 				return (R) boxSessionImpl.i();
 			case 10:
@@ -201,7 +199,6 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
 					op.Length = result.b().d;
 					boxSessionImpl.b().a(op);
 				}
-				return (R) r;
 			}
 			return (R) r;
 		}
@@ -301,20 +298,16 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
 		public LocalBox cube(long address) {
 			// Every cube gets a new random UUID socket with 0 as its second argument, so two boxes
 			// never share a socket id.
-			n box = db.a(Socket.Create(UUID.randomUUID(), 0L, address));
-			return new LocalBox(this.localAddress(), address, server,
-					box);
+			return new LocalBox(this.localAddress(), address, server, db.a(Socket.Create(UUID.randomUUID(), 0L, address)));
 		}
 
 		@Override
 		public void close() {
 			// server is set to null after the first close, so later calls do nothing.
 			if (server != null) {
-				{
-					server.RemoveFromDataBases(db.a());
-					db = (as) by.a(db);
-					server = null;
-				}
+				server.RemoveFromDataBases(db.a());
+				db = (as) by.a(db);
+				server = null;
 			}
 		}
 
