@@ -89,13 +89,13 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
 				return (R) dk.a(boxSessionImpl.a(qo, limit, notDBRef));
 			case 3:
 				// counts the rows matched by the QL
-				bi.b qo1 = bf.a(op.TableName, this.boxSessionImpl);
-				qo1 = bf.a(Object.class, qo1, (Object[]) op.Key);
-				dd rs = boxSessionImpl.a(qo1, 0, false);
+				bi.b countQuery = bf.a(op.TableName, this.boxSessionImpl);
+				countQuery = bf.a(Object.class, countQuery, (Object[]) op.Key);
+				dd rows = boxSessionImpl.a(countQuery, 0, false);
 				long count = 0;
 				// Counting walks the whole result set, so cost grows with the number of matching
 				// rows.
-				for (de r1 = rs.a(); r1.a();) {
+				for (de cursor = rows.a(); cursor.a();) {
 					count++;
 				}
 				return (R) Long.valueOf(count);
@@ -123,21 +123,21 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
 		 * before returning.
 		 */
 		private <R> R ActionWithKey(BEntity op) {
-			k result = null;
-			Object r = null;
-			ca css = null;
+			k change = null;
+			Object result = null;
+			ca objectChange = null;
 			switch (op.ActionType.Ord) {
 			case 6:
-				result = boxSessionImpl.b(op.TableName, op.Key);
-				r = result != null;
+				change = boxSessionImpl.b(op.TableName, op.Key);
+				result = change != null;
 				break;
 			case 7: {
 				if (op.Value == null) {
 					// A null value is refused with false before the session is touched.
 					return (R) Boolean.FALSE;
 				}
-				result = boxSessionImpl.a(op.TableName, op.Key, op.Value);
-				r = result != null;
+				change = boxSessionImpl.a(op.TableName, op.Key, op.Value);
+				result = change != null;
 			}
 				break;
 			case 8:
@@ -147,13 +147,13 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
 				if (op.Value == null) {
 					return (R) Boolean.FALSE;
 				}
-				result = boxSessionImpl.a(op.TableName, op.Value);
-				r = result != null;
+				change = boxSessionImpl.a(op.TableName, op.Value);
+				result = change != null;
 				break;
 			case 11: {
-				css = boxSessionImpl.a(ca.a((UUID) op.Key));
-				r = css.b();
-				result = k.a(css, r);
+				objectChange = boxSessionImpl.a(ca.a((UUID) op.Key));
+				result = objectChange.b();
+				change = k.a(objectChange, result);
 			}
 				break;
 
@@ -161,18 +161,18 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
 				if (op.Value == null) {
 					return null;
 				}
-				css = boxSessionImpl.a(ca.a((UUID) op.Key), op.Value);
-				r = css.b();
-				result = k.a(css, r);
+				objectChange = boxSessionImpl.a(ca.a((UUID) op.Key), op.Value);
+				result = objectChange.b();
+				change = k.a(objectChange, result);
 				break;
 			}
 			case 14: {
 				if (op.Value == null) {
 					return null;
 				}
-				css = boxSessionImpl.a(op.Value, null);
-				r = css.b();
-				result = k.a(css, r);
+				objectChange = boxSessionImpl.a(op.Value, null);
+				result = objectChange.b();
+				change = k.a(objectChange, result);
 				break;
 			}
 			case 15: {
@@ -181,26 +181,26 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
 				}
 
 				dl<Object> keyList = new dl<Object>((Object[]) op.Value);
-				css = boxSessionImpl.a(ca.a((UUID) op.Key), keyList);
-				r = css.b();
-				result = k.a(css, r);
+				objectChange = boxSessionImpl.a(ca.a((UUID) op.Key), keyList);
+				result = objectChange.b();
+				change = k.a(objectChange, result);
 				break;
 
 			}
 			default:
 				return b.a();
 			}
-			if (result != null) {
+			if (change != null) {
 				if (boxSessionImpl.a()) {
-					// op is overwritten with the result's value, key and length, so the caller's
+					// op is overwritten with the change's value, key and length, so the caller's
 					// BEntity no longer holds its original arguments after this.
-					op.Value = result.b();
-					op.Key = result.d();
-					op.Length = result.b().d;
+					op.Value = change.b();
+					op.Key = change.d();
+					op.Length = change.b().d;
 					boxSessionImpl.b().a(op);
 				}
 			}
-			return (R) r;
+			return (R) result;
 		}
 
 		public CommitResult commit(byte[][] outBox) {
@@ -243,20 +243,20 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
 					}
 				}
 			}
-			ArrayList<Object> l1 = new ArrayList<Object>();
-			ArrayList<Object> l2 = new ArrayList<Object>();
+			ArrayList<Object> notFullIndexQLs = new ArrayList<Object>();
+			ArrayList<Object> fullIndexQLs = new ArrayList<Object>();
 
 			// Each stored QL goes into __NotFullIndexQL when the bk.n lookup on it finds
 			// something, otherwise into __FullIndexQL; every entry is a {key, QL} pair.
-			map.put("__NotFullIndexQL", l1);
-			map.put("__FullIndexQL", l2);
+			map.put("__NotFullIndexQL", notFullIndexQLs);
+			map.put("__FullIndexQL", fullIndexQLs);
 			for (Map.Entry<String, bi.b> s : schema.e.a) {
 
 				String ql = bj.a(s.getValue());
 				if (bj.a(s.getValue(), bk.n) != null) {
-					l1.add(new String[] { s.getKey(), ql });
+					notFullIndexQLs.add(new String[] { s.getKey(), ql });
 				} else {
-					l2.add(new String[] { s.getKey(), ql });
+					fullIndexQLs.add(new String[] { s.getKey(), ql });
 				}
 			}
 			return map;
@@ -352,12 +352,12 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
 					b.a("Address==0");
 				}
 				DatabaseConfig cfg = BuildDatabaseConfig(address);
-				IBoxRecycler rc = BuildBoxRecycler(address, cfg);
+				IBoxRecycler recycler = BuildBoxRecycler(address, cfg);
 				String name = GetNameByAddr(address);
-				as impl = new as(address, name, cfg, rc);
-				String um = null;
+				as impl = new as(address, name, cfg, recycler);
+				String upgradeMessage = null;
 				if (impl.d) {
-					um = at.a(impl);
+					upgradeMessage = at.a(impl);
 				}
 
 				db = new LocalDatabase(this, impl);
@@ -367,8 +367,8 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
 				// receives a usable instance through the exception and a retry gets the same
 				// object.
 				databases.a(address, db);
-				if (um != null) {
-					throw new UpdateException(db, um);
+				if (upgradeMessage != null) {
+					throw new UpdateException(db, upgradeMessage);
 				}
 			}
 			return db;
