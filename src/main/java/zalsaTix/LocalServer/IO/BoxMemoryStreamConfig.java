@@ -98,8 +98,7 @@ public class BoxMemoryStreamConfig extends DatabaseConfig {
 	@Override
 	public IBStream CreateStream(String name, StreamAccess access) {
 		if (GetSwapType() != SwapType.None) {
-			IBStream stream = (IBStream) b.a("SwapType.None");
-			return stream;
+			return (IBStream) b.a("SwapType.None");
 		}
 		if (spath == null) {
 			// The first stream name requested becomes the owner of buffer, and getBuffer exposes
